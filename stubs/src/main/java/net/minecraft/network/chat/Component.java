@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Component: literal or translated text, resolved from the loaded mods'
+// assets/<mod id>/lang/en_us.json.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
+    static MutableComponent empty() { return literal(""); }
+}
