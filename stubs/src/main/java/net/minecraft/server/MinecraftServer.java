@@ -38,6 +38,7 @@ public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final long seed;
     private int tickCount;
 
     /** The seed comes from level.dat when the world was saved before. */
@@ -50,7 +51,6 @@ public class MinecraftServer {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER)) levels.put(key, new ServerLevel(this, key, seed + levels.size()));
         this.seed = seed;
     }
-    private final long seed;
 
     public void start() {
         CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), null, Commands.CommandSelection.INTEGRATED);
