@@ -31,11 +31,14 @@ class ClientJobsTest {
     private static void type(Game game, String field, String text) { assertTrue(((EditBox) screen(game).widget(field)).type(text)); }
 
     @Test
-    void hudPanelShowsTheNearGeneratorAndHidesWhenItShould(@TempDir Path dir) {
+    void hudPanelShowsTheNearGeneratorAndHidesWhenItShould(@TempDir Path dir) throws InterruptedException {
         try (Game game = new Game(dir)) {
             game.build();
             game.tick(10);
             assertTrue(shown(game).containsAll(List.of("SP COBBLE GEN", "Level 1", "Level 1: 0 / 100 blocks", "Skill points: 0 • next 0 / 100", "1 64 0 • 4 m")));
+            Thread.sleep(5100);
+            assertFalse(shown(game).contains("SP COBBLE GEN"), "no frame for 5 seconds");
+            game.tick(10);
             game.client.gui.hud.setHidden(true);
             assertFalse(shown(game).contains("SP COBBLE GEN"));
             game.client.gui.hud.setHidden(false);
