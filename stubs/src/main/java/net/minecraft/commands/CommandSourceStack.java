@@ -9,13 +9,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
-    private final MinecraftServer server;
 
-    public CommandSourceStack(ServerPlayer player, MinecraftServer server) { this.player = player; this.server = server; }
+    public CommandSourceStack(ServerPlayer player, MinecraftServer server) { this.player = player; }
 
     public boolean isPlayer() { return player != null; }
     public ServerPlayer getPlayer() { return player; }
-    public MinecraftServer getServer() { return server; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");

@@ -23,7 +23,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -94,5 +93,4 @@ public class MinecraftServer {
     public Commands getCommands() { return commands; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public ServerPlayer getPlayer(String name) { return playerList.getPlayers().stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElse(null); }
 }

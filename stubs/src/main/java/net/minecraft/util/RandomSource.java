@@ -11,5 +11,4 @@ public final class RandomSource {
     public static RandomSource create(long seed) { return new RandomSource(seed); }
     public double nextDouble() { return random.nextDouble(); }
     public int nextInt(int bound) { return random.nextInt(bound); }
-    public float nextFloat() { return random.nextFloat(); }
 }

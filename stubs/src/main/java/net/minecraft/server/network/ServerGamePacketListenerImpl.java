@@ -14,16 +14,14 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
-    private final MinecraftServer server;
     private final Minecraft client;
     private final Queue<Runnable> incoming = new ArrayDeque<>();
     private boolean connected = true;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Minecraft client) {
-        this.server = server; this.player = player; this.client = client;
+        this.player = player; this.client = client;
     }
 
-    public MinecraftServer server() { return server; }
     /** The local client at the other end, or null when the player's client lacks the mod. */
     public Minecraft client() { return connected ? client : null; }
     public void toServer(Runnable packet) { if (connected) incoming.add(packet); }

@@ -23,7 +23,6 @@ public final class ItemStack implements ItemInstance {
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public void shrink(int amount) { count -= amount; }
-    public void grow(int amount) { count += amount; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
     public Component getHoverName() { return getItem().getName(); }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public final class HudRegistry {
@@ -17,7 +18,7 @@ public final class HudRegistry {
     public static List<PersonalHudElement> elements() { return List.copyOf(ELEMENTS.values()); }
 
     /** The layout editor: each element's frame at its bounds, its name, and its preview inside. */
-    public static void drawLayout(GuiGraphicsExtractor graphics, net.minecraft.client.gui.Font font) {
+    public static void drawLayout(GuiGraphicsExtractor graphics, Font font) {
         for (PersonalHudElement element : ELEMENTS.values()) {
             HudElement.Bounds b = element.bounds(graphics.guiWidth(), graphics.guiHeight());
             graphics.fill(b.x() - 1, b.y() - 1, b.x() + b.width() + 1, b.y() + b.height() + 1, 0x80FFFFFF);

@@ -24,8 +24,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         updateMessage();
     }
 
-    public double getValue() { return value; }
-
     @Override protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF303030);
         int knob = getX() + (int) (value * (width - 8));

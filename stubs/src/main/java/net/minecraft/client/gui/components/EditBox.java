@@ -24,7 +24,6 @@ public class EditBox extends AbstractWidget {
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setEditable(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
 
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;

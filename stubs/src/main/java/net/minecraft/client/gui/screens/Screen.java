@@ -22,8 +22,6 @@ public abstract class Screen implements GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft; font = minecraft.font; this.width = width; this.height = height;
         rebuildWidgets();
@@ -37,7 +35,6 @@ public abstract class Screen implements GuiEventListener {
 
     public List<GuiEventListener> children() { return children; }
     protected void setInitialFocus(GuiEventListener listener) { focused = listener; }
-    public GuiEventListener getFocused() { return focused; }
 
     public void tick() { }
     public void removed() { }
