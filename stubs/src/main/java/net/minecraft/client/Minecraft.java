@@ -2,8 +2,8 @@
 // key presses and a rendered frame that a run can read.
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.gui.Font;
@@ -19,7 +19,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     private final Thread thread = Thread.currentThread();
-    private final Queue<Runnable> packets = new ArrayDeque<>();
+    private final Queue<Runnable> packets = new ConcurrentLinkedQueue<>();
     public final Gui gui = new Gui(this);
     public final Font font = new Font();
     public LocalPlayer player;
@@ -34,7 +34,7 @@ public class Minecraft {
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
     public ClientPacketListener getConnection() { return connection; }
     public void execute(Runnable task) { if (Thread.currentThread() == thread) task.run(); else queuePacket(task); }
-    public void queuePacket(Runnable packet) { synchronized (packets) { packets.add(packet); } }
+    public void queuePacket(Runnable packet) { packets.add(packet); }
 
     public void tick() {
         while (!packets.isEmpty()) packets.poll().run();

@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -36,7 +36,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final RecipeManager recipeManager = new RecipeManager();
     private final Commands commands = new Commands();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final long seed;
     private int tickCount;
 
@@ -87,7 +87,7 @@ public class MinecraftServer {
     public int getTickCount() { return tickCount; }
     public boolean isSameThread() { return Thread.currentThread() == thread; }
     /** Runs at once on the server thread, otherwise at the start of the next tick. */
-    public void execute(Runnable task) { if (isSameThread()) task.run(); else synchronized (tasks) { tasks.add(task); } }
+    public void execute(Runnable task) { if (isSameThread()) task.run(); else tasks.add(task); }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public Commands getCommands() { return commands; }
