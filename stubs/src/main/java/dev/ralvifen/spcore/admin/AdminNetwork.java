@@ -63,9 +63,13 @@ public final class AdminNetwork implements ModInitializer {
         }
         view.authorized = admin(player);
         if (view.authorized) AdminRegistry.providers().forEach((id, provider) -> {
-            AdminPanel.Module module = provider.snapshot(player);
-            view.modules.add(module);
-            view.revisions.put(id, AdminWire.revision(module));
+            try {
+                AdminPanel.Module module = provider.snapshot(player);
+                view.modules.add(module);
+                view.revisions.put(id, AdminWire.revision(module));
+            } catch (Exception e) {
+                view.message = e.getMessage() == null ? e.toString() : e.getMessage();
+            }
         });
         ServerPlayNetworking.send(player, new Json(Json.VIEW, AdminWire.JSON.toJson(view)));
     }
