@@ -58,7 +58,7 @@ public final class AdminNetwork implements ModInitializer {
                 if (provider == null) throw new IllegalArgumentException("Unknown module.");
                 view.message = provider.execute(player, request.page(), request.action(), request.row(), request.values(), request.revision());
             } catch (Exception e) {
-                view.message = e.getMessage() == null ? e.toString() : e.getMessage();
+                view.message = message(e);
             }
         }
         view.authorized = admin(player);
@@ -68,9 +68,11 @@ public final class AdminNetwork implements ModInitializer {
                 view.modules.add(module);
                 view.revisions.put(id, AdminWire.revision(module));
             } catch (Exception e) {
-                view.message = e.getMessage() == null ? e.toString() : e.getMessage();
+                view.message = message(e);
             }
         });
         ServerPlayNetworking.send(player, new Json(Json.VIEW, AdminWire.JSON.toJson(view)));
     }
+
+    private static String message(Exception e) { return e.getMessage() == null ? e.toString() : e.getMessage(); }
 }
