@@ -169,9 +169,10 @@ public final class CobbleAdmin implements AdminProvider {
 		}
 		if (page.equals("levels") && (action.equals("previous") || action.equals("next"))) {
 			if (!values.isEmpty()) throw new IllegalArgumentException("Unexpected fields.");
-			// Only the lower bound is clamped here; panel() clamps a too-large stored page down to
-			// the last one.
-			pages.put(player.getUUID(), Math.max(0, pages.getOrDefault(player.getUUID(), 0) + (action.equals("next") ? 1 : -1)));
+			// The stored page is first clamped to the last page that panel() can show, since a
+			// removed level can leave it past the end.
+			int last = (SpCobbleGen.store(player.level().getServer()).data.config.tiers.size() - 1) / 4;
+			pages.put(player.getUUID(), Math.max(0, Math.min(pages.getOrDefault(player.getUUID(), 0), last) + (action.equals("next") ? 1 : -1)));
 			return "Action completed.";
 		}
 		WorldStore store = SpCobbleGen.store(player.level().getServer());

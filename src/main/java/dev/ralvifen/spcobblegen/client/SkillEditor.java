@@ -120,7 +120,9 @@ final class SkillEditor extends Screen {
 				skill.ranks.add(copy); rank = skill.ranks.size() - 1; rebuildWidgets();
 			}).active = skill.ranks.size() < 10;
 			button(Component.literal("−"), x + 165, 27, 25, () -> {
-				// Keeps the rank index inside the list after the last rank is removed.
+				// Commits the typed values first, then keeps the rank index inside the list after the
+				// last rank is removed.
+				if (!commit()) return;
 				skill.ranks.removeLast(); rank = Math.min(rank, skill.ranks.size() - 1); rebuildWidgets();
 			}).active = skill.ranks.size() > 1;
 			fields.clear();
