@@ -44,7 +44,7 @@ final class SkillEditor extends Screen {
 		bonus = field(config.pointsPerLevel + "", 56, ConfigScreen.tr("skills.pointsPerLevel"));
 		// The five skills sit in two columns: i % 2 picks the column and i / 2 the row. The fifth
 		// skill (i = 4) lands at y = 133 in the left column, beside the mappings button.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < SkillConfig.IDS.length; i++) {
 			String id = SkillConfig.IDS[i];
 			button(ConfigScreen.tr("skills." + id), width / 2 - 150 + (i % 2) * 155, 85 + i / 2 * 24, 145,
 				() -> { if (commit()) minecraft.gui.setScreen(new Branch(this, config.skill(id))); });
@@ -60,11 +60,11 @@ final class SkillEditor extends Screen {
 	 */
 	private boolean commit() {
 		try {
-			int a = Integer.parseInt(blocks.getValue()), b = Integer.parseInt(bonus.getValue());
+			int blocksPerPoint = Integer.parseInt(blocks.getValue()), pointsPerLevel = Integer.parseInt(bonus.getValue());
 			// Out-of-range values are thrown into the same catch as unparsable text, so both show
 			// the same message.
-			if (a < 1 || a > 1000000 || b < 0 || b > 100) throw new IllegalArgumentException();
-			config.blocksPerPoint = a; config.pointsPerLevel = b; error = "";
+			if (blocksPerPoint < 1 || blocksPerPoint > 1000000 || pointsPerLevel < 0 || pointsPerLevel > 100) throw new IllegalArgumentException();
+			config.blocksPerPoint = blocksPerPoint; config.pointsPerLevel = pointsPerLevel; error = "";
 			return true;
 		} catch (Exception e) {
 			error = ConfigScreen.tr("invalid").getString();
@@ -129,7 +129,7 @@ final class SkillEditor extends Screen {
 			// The prerequisite rank belongs to the skill, not to a rank, so every rank page shows
 			// and edits the same value.
 			String[] values = {v.effect + "", v.points + "", v.count + "", v.level + "", skill.prerequisiteRank + ""};
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < LABELS.length; i++) {
 				EditBox f = addRenderableWidget(new EditBox(font, x + 205, 53 + i * 24, 95, 20,
 					ConfigScreen.tr("skills." + LABELS[i])));
 				f.setMaxLength(8); f.setValue(values[i]); fields.add(f);
@@ -184,7 +184,7 @@ final class SkillEditor extends Screen {
 			super.extractRenderState(g, x, y, delta);
 			g.centeredText(font, title, width / 2, 10, 0xFFF3D589);
 			g.text(font, (rank + 1) + " / " + skill.ranks.size(), width / 2 - 115, 33, 0xFFFFFFFF);
-			for (int i = 0; i < 5; i++) g.text(font, ConfigScreen.tr("skills." + LABELS[i]), width / 2 - 150, 59 + i * 24, 0xFFFFFFFF);
+			for (int i = 0; i < LABELS.length; i++) g.text(font, ConfigScreen.tr("skills." + LABELS[i]), width / 2 - 150, 59 + i * 24, 0xFFFFFFFF);
 			g.centeredText(font, Component.literal(error), width / 2, height - 42, 0xFFFFAA66);
 		}
 	}
