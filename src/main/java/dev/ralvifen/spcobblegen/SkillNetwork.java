@@ -26,8 +26,8 @@ import net.minecraft.world.item.ItemStack;
 /** Custom-UI menu protocol. All prices and state are server-authoritative. */
 public final class SkillNetwork {
     /**
-     * Maximum menu distance in blocks; within() compares against 1024, which is this value
-     * squared, so the two must change together.
+     * Maximum menu distance in blocks; within() compares the squared distance against this value
+     * squared.
      */
     public static final double RANGE = 32;
     /**
@@ -88,7 +88,7 @@ public final class SkillNetwork {
         double dx = player.getX() - pos.getX() - 0.5;
         double dy = player.getY() - pos.getY() - 0.5;
         double dz = player.getZ() - pos.getZ() - 0.5;
-        return dx * dx + dy * dy + dz * dz <= 1024 && player.level().hasChunkAt(pos);
+        return dx * dx + dy * dy + dz * dz <= RANGE * RANGE && player.level().hasChunkAt(pos);
     }
 
     public static void open(ServerPlayer player) {
