@@ -125,7 +125,7 @@ public final class CobbleAdmin implements AdminProvider {
 		}
 		result.add(page("skills", "Skills", skills, List.of(edit())));
 		ArrayList<Map<String, String>> mappings = new ArrayList<>();
-		c.skills.compression.forEach((a, b) -> mappings.add(Map.of("input", a, "output", b)));
+		c.skills.compression.forEach((input, output) -> mappings.add(Map.of("input", input, "output", output)));
 		result.add(page("resources", "Resources", List.of(row("resources", "Resource jackpots", "Replace one matching drop when the jackpot triggers.", List.of(list("mappings", "Resource mappings", mappings, 0, 128, field("input", "Input item ID", "minecraft:iron_ingot", 160), field("output", "Output item ID", "minecraft:iron_block", 160))))), List.of(edit())));
 		return new AdminPanel.Module("sp_cobble_gen", "SP Cobble GEN", "0.5.1", "minecraft:cobblestone", result);
 	}

@@ -50,9 +50,9 @@ public final class GeneratorConfig {
     public static GeneratorConfig defaults() {
         GeneratorConfig c = new GeneratorConfig();
         String[][] ids = {{"cobblestone","coal_ore"},{"cobblestone","coal_ore","iron_ore"},{"cobblestone","coal_ore","iron_ore","copper_ore","gold_ore"},{"cobblestone","coal_ore","iron_ore","gold_ore","redstone_ore","lapis_ore","diamond_ore","emerald_ore"}};
-        long[] th = {0,100,500,1500};
+        long[] thresholds = {0,100,500,1500};
         for (int i = 0; i < ids.length; i++) {
-            Tier t = new Tier(); t.name = "Level " + (i + 1); t.threshold = th[i];
+            Tier t = new Tier(); t.name = "Level " + (i + 1); t.threshold = thresholds[i];
             // The first ore gets weight 80 and the others share 20 evenly. With three ores that
             // gives 80, 10 and 10.
             for (int j = 0; j < ids[i].length; j++) t.ores.add(new Ore("minecraft:" + ids[i][j], j == 0 ? 80 : 20.0 / (ids[i].length - 1)));
